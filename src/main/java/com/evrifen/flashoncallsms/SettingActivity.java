@@ -286,7 +286,7 @@ public class SettingActivity extends Activity implements CompoundButton.OnChecke
 					e.printStackTrace();
 				}
 				
-				if(isCancelled() | threadFlag)
+				if(isCancelled() | !threadFlag)
 					break;
 			}
 
@@ -424,7 +424,7 @@ public class SettingActivity extends Activity implements CompoundButton.OnChecke
 			startActivity(setting);
 			break;
 		case R.id.button2:
-			Intent launch = new Intent(SettingActivity.this,FirstActivity.class);
+			Intent launch = new Intent(SettingActivity.this,My_setting.class);
 			startActivity(launch);
 			break;
 

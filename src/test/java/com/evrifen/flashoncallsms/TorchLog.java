@@ -1,0 +1,47 @@
+package com.evrifen.flashoncallsms;
+
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Robolectric's camera (the torch), logging every flash mode set and every release, from any thread. */
+@Implements(Camera.class)
+public class TorchLog extends ShadowCamera {
+
+    static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+
+    @Implementation
+    protected void setParameters(Camera.Parameters params) {
+        super.setParameters(params);
+        log.add(params.getFlashMode());
+    }
+
+    @Implementation
+    protected void release() {
+        super.release();
+        log.add("released");
+    }
+
+    static int count(String entry) {
+        return Collections.frequency(new ArrayList<String>(log), entry);
+    }
+
+    static int blinks() {
+        return count(Camera.Parameters.FLASH_MODE_TORCH);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
+    }
+}

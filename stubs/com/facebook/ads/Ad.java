@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK, which no registry here serves: only what the app's code uses.
+package com.facebook.ads;
+
+public interface Ad {
+}

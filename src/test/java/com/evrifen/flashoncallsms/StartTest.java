@@ -18,11 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start (README: mvn test -Dtest=Start): opens the manifest's launcher activity as a phone
+ * The start (README: mvn test -Dtest=StartTest): opens the manifest's launcher activity as a phone
  * would and prints what its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Start {
+public class StartTest {
 
     @Test
     public void launcherScreenShowsStoredDefaults() throws Exception {

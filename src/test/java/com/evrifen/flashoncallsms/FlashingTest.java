@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
-
 /** The phone's broadcasts to the manifest's receivers, and the services that they start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TorchLog.class)
@@ -64,17 +62,11 @@ public class FlashingTest {
         return Robolectric.buildService(service, started).create().startCommand(0, 1);
     }
 
-    private static Callable<Boolean> blinked(final int times) {
-        return new Callable<Boolean>() {
-            public Boolean call() { return TorchLog.count("off") >= times; }
-        };
-    }
-
     @Test
     public void ringingBlinksUntilAnsweredAndIdleClearsCheckforsms() throws Exception {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         ServiceController<IncomingCall_Service> service = run(IncomingCall_Service.class);
-        TorchLog.waitFor(blinked(2));
+        TorchLog.waitFor("off", 2);
         assertTrue(settings.getBoolean("Checkforsms", false));
 
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
@@ -95,7 +87,7 @@ public class FlashingTest {
         settings.edit().putBoolean("b_cb_outgoing_call", true).commit();
         send(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
         ServiceController<OutgoingCall_Service> service = run(OutgoingCall_Service.class);
-        TorchLog.waitFor(blinked(2));
+        TorchLog.waitFor("off", 2);
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         service.get().thread.join(5000);
@@ -118,7 +110,7 @@ public class FlashingTest {
         settings.edit().putInt("sb5_Progress", 50).commit();
         send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         run(SmsReceived_Service.class);
-        TorchLog.waitFor(blinked(1));
+        TorchLog.waitFor("off", 1);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         SmsReceived_Service.t2.join(5000);
         assertFalse(SmsReceived_Service.t2.isAlive());
@@ -136,7 +128,7 @@ public class FlashingTest {
         app.getSharedPreferences("flash_light", Context.MODE_PRIVATE).edit().putBoolean("till_disconnect", true).commit();
         Intent call = new Intent(app, OutgoingService.class).putExtra("indication", 0).putExtra("inc_amount", 1).putExtra("inc_blink", 1);
         service = Robolectric.buildService(OutgoingService.class, call).create().startCommand(0, 1);
-        TorchLog.waitFor(blinked(3 + 4));
+        TorchLog.waitFor("off", 3 + 4);
         assertTrue(service.get().mThread.isAlive());
         service.destroy();
         service.get().mThread.join(5000);

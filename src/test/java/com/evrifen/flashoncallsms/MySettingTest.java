@@ -22,8 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSeekBar;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TorchLog.class)
 public class MySettingTest {
@@ -75,9 +73,7 @@ public class MySettingTest {
         Button outgoing = activity.findViewById(R.id.outgoingCallTest);
         incoming.performClick();
         assertEquals("STOP", incoming.getText().toString());
-        TorchLog.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return TorchLog.count("off") >= 2; }
-        });
+        TorchLog.waitFor("off", 2);
         outgoing.performClick();
         assertEquals("TEST", outgoing.getText().toString());
 

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSeekBar;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TorchLog.class)
 public class SettingActivityTest {
@@ -67,25 +65,17 @@ public class SettingActivityTest {
         user.onStartTrackingTouch(amount);
         amount.setProgress(3);
         user.onStopTrackingTouch(amount);
-        TorchLog.waitFor(released(1));
+        TorchLog.waitFor("released", 1);
         assertEquals(3, stored.getInt("incoming_amount_progress", 0));
         assertEquals(3, TorchLog.blinks());
 
         stored.edit().putInt("incoming_blink_progress", 30).commit();
         amount.setProgress(50);
         user.onStopTrackingTouch(amount);
-        TorchLog.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return TorchLog.blinks() > 3; }
-        });
+        TorchLog.waitFor("torch", 3 + 1);
         user.onStartTrackingTouch(amount);
-        TorchLog.waitFor(released(2));
+        TorchLog.waitFor("released", 2);
         assertTrue(TorchLog.blinks() < 3 + 50);
-    }
-
-    private static Callable<Boolean> released(final int times) {
-        return new Callable<Boolean>() {
-            public Boolean call() { return TorchLog.count("released") == times; }
-        };
     }
 
     @Test

@@ -9,7 +9,6 @@ import org.robolectric.shadows.ShadowCamera;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Robolectric's camera (the torch), logging every flash mode set and every release, from any thread. */
 @Implements(Camera.class)
@@ -37,9 +36,10 @@ public class TorchLog extends ShadowCamera {
         return count(Camera.Parameters.FLASH_MODE_TORCH);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** Waits until the log holds the entry at least the given number of times. */
+    static void waitFor(String entry, int times) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
+        while (count(entry) < times) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(10);
         }

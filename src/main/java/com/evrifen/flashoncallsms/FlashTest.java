@@ -41,11 +41,18 @@ public class FlashTest {
     }
 
     /**
-     * Any camera already held is released first, so a later test always gets a fresh camera and p
-     * always belongs to it.
+     * A test thread that still runs (one left by an earlier screen) is cancelled and waited for, so
+     * it neither blinks on nor releases the camera of the next test. Any camera still held is then
+     * released, so a later test always gets a fresh camera and p always belongs to it.
      */
     static  void openCamera()
     {
+        for (Thread t : new Thread[] { t_incomingTest, t_outgoingTest, t_msgTest })
+            if (t != null && t.isAlive()) {
+                editor.putBoolean("dothreadCancel", true);
+                editor.commit();
+                try { t.join(); } catch (InterruptedException e) { e.printStackTrace(); }
+            }
         if (camera != null) {
             camera.release();
             camera = null;
@@ -53,9 +60,14 @@ public class FlashTest {
 
         if(camera==null)
         {
-            camera		= Camera.open();
-            p 			= camera.getParameters();
-            camera.startPreview();
+            try {
+                camera		= Camera.open();
+                p 			= camera.getParameters();
+                camera.startPreview();
+            } catch (RuntimeException e) {
+                // In use elsewhere, or no back camera: the test shows STOP but blinks nothing.
+                e.printStackTrace();
+            }
         }
     }
 

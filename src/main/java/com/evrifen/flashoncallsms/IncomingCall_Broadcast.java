@@ -84,7 +84,9 @@ public class IncomingCall_Broadcast extends BroadcastReceiver {
             ringing=true;
 
             // Persisted in "SP_MISSED_CALL" so the call sequence survives across separate
-            // broadcasts.
+            // broadcasts. A new call starts from a clear store, so the offhook and idle states
+            // that an outgoing call left are not taken as this call's.
+            spMCEditor.clear();
             spMCEditor.putBoolean("ringing", ringing);
             spMCEditor.commit();
         } else if(intent.getStringExtra(TelephonyManager.EXTRA_STATE)
@@ -135,7 +137,8 @@ public class IncomingCall_Broadcast extends BroadcastReceiver {
         idle=spMissedCall.getBoolean("idle", false);
 
         // Together with the next check, any ringing followed by idle clears the stored states,
-        // whether or not the call went offhook. An outgoing offhook then idle stays stored.
+        // whether or not the call went offhook. An outgoing offhook then idle stays stored until
+        // the next ringing.
         if(ringing && offhook && idle)
         {
             spMCEditor.clear();

@@ -34,8 +34,14 @@ public class IncomingCall_Service extends Service {
     @Override
     public void onCreate() {
 
-        camera = Camera.open();		//  Camera
-        p = camera.getParameters();//Parameters
+        try {
+            camera = Camera.open();		//  Camera
+            p = camera.getParameters();//Parameters
+        } catch (RuntimeException e) {
+            // The camera is in use elsewhere, or there is no back camera: nothing blinks.
+            e.printStackTrace();
+            stopSelf();
+        }
 
         spSetting = this.getSharedPreferences("SP_MY_SETTING", Context.MODE_PRIVATE);
         editor		= spSetting.edit();
@@ -48,6 +54,8 @@ public class IncomingCall_Service extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (camera == null)
+            return START_NOT_STICKY;
         // Each start command spawns another thread. Earlier threads keep running on the same
         // camera.
         t = new Thread(new BlinkFlashLight());

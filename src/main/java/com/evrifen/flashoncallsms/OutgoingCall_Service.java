@@ -105,12 +105,18 @@ public class OutgoingCall_Service extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
+		// A start that comes while the blinking thread still runs leaves it running on its camera.
+		if (thread != null && thread.isAlive()) {
+			return START_STICKY;
+		}
+
 		// Releases a camera held from an earlier start before opening it again.
 		if (camera != null) {
 			camera.release();
 			camera = null;
 		}
 
+		try {
 		if (camera == null) {
 			camera = Camera.open();
 		}
@@ -121,6 +127,11 @@ public class OutgoingCall_Service extends Service {
 			
 			thread = new Thread(new Flashlight_blinking());
 			thread.start();
+		} catch (RuntimeException e) {
+			// The camera is in use elsewhere, or there is no back camera: nothing blinks.
+			e.printStackTrace();
+			stopSelf();
+		}
 		
 		return START_STICKY;
 	}

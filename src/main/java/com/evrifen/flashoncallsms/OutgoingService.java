@@ -65,8 +65,13 @@ public class OutgoingService extends Service{
 
         } catch (Exception e) {
                 // A failed start leaves threadFlag false, so onDestroy does not try to interrupt a
-                // thread that may not exist.
+                // thread that may not exist. A camera that a failed first start opened (no thread
+                // ever took it) is released.
                 threadFlag = false;
+                if (mThread == null && camera != null) {
+                        camera.release();
+                        camera = null;
+                }
                 startValue = super.onStartCommand(intent, flags, startId);
         }
         return startValue;
@@ -84,6 +89,9 @@ public class OutgoingService extends Service{
 	class FlashThread extends Thread{
 
 		Context context;
+		// The camera opened for this thread: a thread that a new start interrupts releases its own
+		// camera, not the one the new thread blinks on.
+		Camera camera = OutgoingService.this.camera;
 
 		public FlashThread(Context context){
 			this.context = context;
@@ -133,6 +141,8 @@ public class OutgoingService extends Service{
 				}
 				catch (Throwable e) {
 					e.printStackTrace();
+					// Catching the interrupt clears it: it is set again so the loop ends.
+					interrupt();
 				}
 			}
 		}
@@ -152,7 +162,8 @@ public class OutgoingService extends Service{
 				if(!isTrue)
 					break;
 			}
-			stopSelf();	
+			if (mThread == this)
+				stopSelf();	
 		}
 		synchronized void myMessage(){
 
@@ -167,7 +178,10 @@ public class OutgoingService extends Service{
 					e.printStackTrace();
 				}
 			}
-			stopSelf();
+			// Only the latest start's thread stops the service, so an earlier one that ends does
+			// not cut the new run short.
+			if (mThread == this)
+				stopSelf();
 		}
 	}
 	private synchronized void startF() {		

@@ -270,9 +270,15 @@ public class SettingActivity extends Activity implements CompoundButton.OnChecke
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			camera	=  Camera.open();	
-			p		= camera.getParameters();
-			camera.startPreview();
+			try {
+				camera	=  Camera.open();	
+				p		= camera.getParameters();
+				camera.startPreview();
+			} catch (RuntimeException e) {
+				// The camera is held by a flash service or another app, or there is none: no preview.
+				e.printStackTrace();
+				return null;
+			}
 
 			for(int i = 0 ; i<flashAmount; i++){
 				startF();

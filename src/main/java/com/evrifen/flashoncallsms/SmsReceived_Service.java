@@ -35,8 +35,14 @@ public class SmsReceived_Service extends Service {
 	@Override
 	public void onCreate() {
 
-		camera=Camera.open();
-		p=camera.getParameters();
+		try {
+			camera=Camera.open();
+			p=camera.getParameters();
+		} catch (RuntimeException e) {
+			// The camera is in use elsewhere, or there is no back camera: nothing blinks.
+			e.printStackTrace();
+			stopSelf();
+		}
 
 		spSetting = getSharedPreferences("SP_MY_SETTING", Context.MODE_PRIVATE);
 		editor=spSetting.edit();editor.apply();
@@ -45,6 +51,8 @@ public class SmsReceived_Service extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) { 
+		if (camera == null)
+			return START_NOT_STICKY;
 		t2 = new Thread(new BlinkFlashLight2());
 		t2.start();
 		
@@ -85,8 +93,10 @@ public class SmsReceived_Service extends Service {
 				try{p.setFlashMode(Parameters.FLASH_MODE_OFF); 	 camera.setParameters(p); }catch (Throwable e) { e.printStackTrace(); }
 				try{Thread.sleep(f_off_duration_in_ms); 					 }catch (Throwable e) { e.printStackTrace(); }
 			}
-			// Stopping the service leads to onDestroy, which releases the camera.
-			stopSelf();
+			// Only the thread of the latest message stops the service, which leads to onDestroy
+			// and releases the camera; an earlier thread ends without cutting the later one short.
+			if (Thread.currentThread() == t2)
+				stopSelf();
 		}
 	}
 	@Override

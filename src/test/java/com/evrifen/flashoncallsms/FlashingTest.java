@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 /** The phone's broadcasts to the manifest's receivers, and the services that they start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TorchLog.class)
@@ -45,6 +47,7 @@ public class FlashingTest {
     @After
     public void noCall() {
         IncomingCall_Broadcast.callstate = false;
+        TorchLog.busy = false;
     }
 
     private void phoneState(String state) {
@@ -64,7 +67,10 @@ public class FlashingTest {
 
     @Test
     public void ringingBlinksUntilAnsweredAndIdleClearsCheckforsms() throws Exception {
+        SharedPreferences missed = app.getSharedPreferences("SP_MISSED_CALL", Context.MODE_PRIVATE);
+        missed.edit().putBoolean("offhook", true).putBoolean("idle", true).commit(); // left by an outgoing call
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue(missed.getBoolean("ringing", false));
         ServiceController<IncomingCall_Service> service = run(IncomingCall_Service.class);
         TorchLog.waitFor("off", 2);
         assertTrue(settings.getBoolean("Checkforsms", false));
@@ -79,7 +85,7 @@ public class FlashingTest {
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertFalse(settings.getBoolean("Checkforsms", true));
-        assertTrue(app.getSharedPreferences("SP_MISSED_CALL", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(missed.getAll().isEmpty());
     }
 
     @Test
@@ -88,6 +94,8 @@ public class FlashingTest {
         send(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
         ServiceController<OutgoingCall_Service> service = run(OutgoingCall_Service.class);
         TorchLog.waitFor("off", 2);
+        service.startCommand(0, 2); // a second call while it blinks keeps the running thread's camera
+        assertEquals(0, TorchLog.count("released"));
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         service.get().thread.join(5000);
@@ -100,8 +108,13 @@ public class FlashingTest {
     public void smsBlinksItsCountThenStops() throws Exception {
         send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         ServiceController<SmsReceived_Service> service = run(SmsReceived_Service.class);
+        Thread first = SmsReceived_Service.t2;
+        TorchLog.waitFor("off", 2);
+        service.startCommand(0, 2); // a second message while the first blinks
+        first.join(5000);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
         SmsReceived_Service.t2.join(5000);
-        assertEquals(2, TorchLog.blinks());
+        assertEquals(2 + 2, TorchLog.blinks());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
@@ -119,20 +132,42 @@ public class FlashingTest {
 
     @Test
     public void blinkServiceBlinksItsAmountOrTillDisconnected() throws Exception {
-        Intent message = new Intent(app, OutgoingService.class).putExtra("indication", 1).putExtra("inc_amount", 3).putExtra("inc_blink", 1);
+        Robolectric.buildService(OutgoingService.class).create().get().onStartCommand(null, 0, 1); // a sticky restart
+        assertEquals(1, TorchLog.count("released"));
+
+        Intent message = new Intent(app, OutgoingService.class).putExtra("indication", 1).putExtra("inc_amount", 3).putExtra("inc_blink", 5);
         ServiceController<OutgoingService> service = Robolectric.buildService(OutgoingService.class, message).create().startCommand(0, 1);
+        Thread first = service.get().mThread;
+        TorchLog.waitFor("off", 1);
+        service.startCommand(0, 2); // a second message while the first blinks
+        first.join(5000);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
         service.get().mThread.join(5000);
-        assertEquals(3, TorchLog.blinks());
+        assertEquals(3 + 3, TorchLog.blinks());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         app.getSharedPreferences("flash_light", Context.MODE_PRIVATE).edit().putBoolean("till_disconnect", true).commit();
         Intent call = new Intent(app, OutgoingService.class).putExtra("indication", 0).putExtra("inc_amount", 1).putExtra("inc_blink", 1);
         service = Robolectric.buildService(OutgoingService.class, call).create().startCommand(0, 1);
-        TorchLog.waitFor("off", 3 + 4);
+        TorchLog.waitFor("torch", 6 + 4);
+        first = service.get().mThread;
+        service.startCommand(0, 2); // started again: the earlier thread ends, the new one blinks on
+        first.join(5000);
+        assertFalse(first.isAlive());
+        TorchLog.waitFor("torch", TorchLog.blinks() + 2);
         assertTrue(service.get().mThread.isAlive());
         service.destroy();
         service.get().mThread.join(5000);
         assertFalse(service.get().mThread.isAlive());
+    }
+
+    @Test
+    public void aBusyCameraStopsEachServiceWithoutBlinking() {
+        TorchLog.busy = true;
+        for (Class<? extends Service> kind : Arrays.asList(IncomingCall_Service.class, OutgoingCall_Service.class, SmsReceived_Service.class)) {
+            assertTrue(shadowOf(Robolectric.buildService(kind).create().startCommand(0, 1).get()).isStoppedBySelf());
+        }
+        assertEquals(0, TorchLog.blinks());
     }
 
     @Test

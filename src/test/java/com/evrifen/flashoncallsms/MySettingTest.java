@@ -83,10 +83,24 @@ public class MySettingTest {
         assertFalse(FlashTest.t_incomingTest.isAlive() || stored.getBoolean("isIC_Test_ThreadRunning", true));
         assertEquals(1, TorchLog.count("released"));
 
+        TorchLog.busy = true; // held by a flash service
         ((Button) activity.findViewById(R.id.smsTest)).performClick();
+        TorchLog.busy = false;
         assertEquals("STOP", ((Button) activity.findViewById(R.id.smsTest)).getText().toString());
         controller.pause().stop().destroy();
         FlashTest.t_msgTest.join(5000);
         assertFalse(FlashTest.t_msgTest.isAlive());
+
+        // A test left blinking by a rotated screen is stopped by the next TEST before that takes the camera.
+        stored.edit().putInt("val_sb1_progress", 1000).putInt("val_sb2_Progress", 1000).commit();
+        controller = Robolectric.buildActivity(My_setting.class).setup();
+        controller.get().findViewById(R.id.incomingCallTest).performClick();
+        Thread left = FlashTest.t_incomingTest;
+        controller.recreate();
+        controller.get().findViewById(R.id.incomingCallTest).performClick();
+        assertFalse(left.isAlive());
+        controller.get().findViewById(R.id.incomingCallTest).performClick();
+        FlashTest.t_incomingTest.join(5000);
+        assertFalse(FlashTest.t_incomingTest.isAlive());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSeekBar;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TorchLog.class)
@@ -76,6 +79,11 @@ public class SettingActivityTest {
         user.onStartTrackingTouch(amount);
         TorchLog.waitFor("released", 2);
         assertTrue(TorchLog.blinks() < 3 + 50);
+
+        TorchLog.busy = true; // held by a flash service: the preview ends without blinking
+        user.onStopTrackingTouch(amount);
+        ((AsyncTask<?, ?, ?>) activity.ut).get(5, TimeUnit.SECONDS);
+        TorchLog.busy = false;
     }
 
     @Test

@@ -10,11 +10,21 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Robolectric's camera (the torch), logging every flash mode set and every release, from any thread. */
+/**
+ * Robolectric's camera (the torch), logging every flash mode set and every release, from any thread.
+ * While busy, it is held elsewhere and opening it fails, as on a phone.
+ */
 @Implements(Camera.class)
 public class TorchLog extends ShadowCamera {
 
     static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    static boolean busy;
+
+    @Implementation
+    protected static Camera open() {
+        if (busy) throw new RuntimeException("Fail to connect to camera service");
+        return ShadowCamera.open(0);
+    }
 
     @Implementation
     protected void setParameters(Camera.Parameters params) {
@@ -25,7 +35,7 @@ public class TorchLog extends ShadowCamera {
     @Implementation
     protected void release() {
         super.release();
-        log.add("released");
+        if (!"Finalizer".equals(Thread.currentThread().getName())) log.add("released"); // not a dropped camera collected
     }
 
     static int count(String entry) {

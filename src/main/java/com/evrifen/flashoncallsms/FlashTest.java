@@ -79,7 +79,7 @@ public class FlashTest {
     {
         openCamera();
         getSP(c);
-        t_incomingTest = new Thread( new IncominCallFlashTest());
+        t_incomingTest = new Thread( new IncomingCallFlashTest());
         isIC_Test_ThreadRunning	= true;
         editor.putBoolean("isIC_Test_ThreadRunning", isIC_Test_ThreadRunning);
         editor.commit();
@@ -124,13 +124,13 @@ public class FlashTest {
 
                 // Read again on every cycle so slider changes apply while the test runs. Values of
                 // 50 or less become 50 ms, and a missing key gives 500.
-                f_on_duration_in_ms = spSetting.getInt("sb6_Progress",500);
-                if(f_on_duration_in_ms<=50)
-                    f_on_duration_in_ms = 50;
-
-                f_off_duration_in_ms = spSetting.getInt("sb7_Progress",500);
+                f_off_duration_in_ms = spSetting.getInt("sb6_Progress",500);
                 if(f_off_duration_in_ms<=50)
                     f_off_duration_in_ms = 50;
+
+                f_on_duration_in_ms = spSetting.getInt("sb7_Progress",500);
+                if(f_on_duration_in_ms<=50)
+                    f_on_duration_in_ms = 50;
 
                 // Checked before the torch turns on. The flag is reset and committed so the next
                 // test doesn't stop at once. The key is shared, so whichever test thread reads it
@@ -155,7 +155,7 @@ public class FlashTest {
                 }
 
                 try {
-                    Thread.sleep(f_off_duration_in_ms);
+                    Thread.sleep(f_on_duration_in_ms);
 
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -170,7 +170,7 @@ public class FlashTest {
                     e.printStackTrace();
                 }
                 try {
-                    Thread.sleep(f_on_duration_in_ms);
+                    Thread.sleep(f_off_duration_in_ms);
 
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -206,13 +206,13 @@ public class FlashTest {
             // keys.
             for( int f_count=0; f_count<100000; f_count++)
             {
-                f_on_duration_in_ms = spSetting.getInt("val_sb3_Progress",500);
-                if(f_on_duration_in_ms<=50)
-                    f_on_duration_in_ms = 50;
-
-                f_off_duration_in_ms = spSetting.getInt("val_sb4_Progress",500);
+                f_off_duration_in_ms = spSetting.getInt("val_sb3_Progress",500);
                 if(f_off_duration_in_ms<=50)
                     f_off_duration_in_ms = 50;
+
+                f_on_duration_in_ms = spSetting.getInt("val_sb4_Progress",500);
+                if(f_on_duration_in_ms<=50)
+                    f_on_duration_in_ms = 50;
 
                 if(spSetting.getBoolean("dothreadCancel", false))
                 {
@@ -231,7 +231,7 @@ public class FlashTest {
                     e.printStackTrace();
                 }
                 try {
-                    Thread.sleep(f_off_duration_in_ms);
+                    Thread.sleep(f_on_duration_in_ms);
 
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -248,7 +248,7 @@ public class FlashTest {
 
 
                 try {
-                    Thread.sleep(f_on_duration_in_ms);
+                    Thread.sleep(f_off_duration_in_ms);
 
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -268,7 +268,7 @@ public class FlashTest {
 
     ///------------------- INCOMING FLASH TEST THREAD
 
-    static class IncominCallFlashTest implements Runnable
+    static class IncomingCallFlashTest implements Runnable
     {
 
         @Override
@@ -282,13 +282,13 @@ public class FlashTest {
             {
 
 
-                f_on_duration_in_ms = spSetting.getInt("val_sb1_progress",500);
-                if(f_on_duration_in_ms<=50)
-                    f_on_duration_in_ms = 50;
-
-                f_off_duration_in_ms = spSetting.getInt("val_sb2_Progress",500);
+                f_off_duration_in_ms = spSetting.getInt("val_sb1_progress",500);
                 if(f_off_duration_in_ms<=50)
                     f_off_duration_in_ms = 50;
+
+                f_on_duration_in_ms = spSetting.getInt("val_sb2_Progress",500);
+                if(f_on_duration_in_ms<=50)
+                    f_on_duration_in_ms = 50;
 
 
                 if(spSetting.getBoolean("dothreadCancel", false))
@@ -308,7 +308,7 @@ public class FlashTest {
                     e.printStackTrace();
                 }
                 try {
-                    Thread.sleep(f_off_duration_in_ms);
+                    Thread.sleep(f_on_duration_in_ms);
 
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -323,7 +323,7 @@ public class FlashTest {
                     e.printStackTrace();
                 }
                 try {
-                    Thread.sleep(f_on_duration_in_ms);
+                    Thread.sleep(f_off_duration_in_ms);
 
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -45,23 +45,20 @@ public class OutgoingCall_BroadcastReciver extends BroadcastReceiver {
 				case AudioManager.RINGER_MODE_NORMAL:
 					// Each ringer mode reads its own key, and a missing key counts as enabled. Any
 					// other ringer mode starts nothing.
-					boolean isChecked = spSetting.getBoolean("2", true);
-					if (isChecked) {
+					if (spSetting.getBoolean("2", true)) {
 						context.startService(outgoing_call_service_intent);
 					}
 
 					break;
 				case AudioManager.RINGER_MODE_VIBRATE:
-					boolean isvibrationChecked = spSetting.getBoolean("1", true);
-					if (isvibrationChecked) {
+					if (spSetting.getBoolean("1", true)) {
 						context.startService(outgoing_call_service_intent);
 					}
 
 					break;
 
 				case AudioManager.RINGER_MODE_SILENT:
-					boolean issilentchecked = spSetting.getBoolean("0", true);
-					if (issilentchecked) {
+					if (spSetting.getBoolean("0", true)) {
 						context.startService(outgoing_call_service_intent);
 					}
 

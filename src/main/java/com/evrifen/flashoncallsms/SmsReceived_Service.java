@@ -15,7 +15,7 @@ import android.support.annotation.Nullable;
  */
 public class SmsReceived_Service extends Service {
 
-	public  static Thread t2;
+	public  static Thread t;
 	int f_amount_per_sms; // amount of flashes on each new sms
 	int f_on_duration_in_ms;
 	int f_off_duration_in_ms;
@@ -53,8 +53,8 @@ public class SmsReceived_Service extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) { 
 		if (camera == null)
 			return START_NOT_STICKY;
-		t2 = new Thread(new BlinkFlashLight2());
-		t2.start();
+		t = new Thread(new BlinkFlashLight());
+		t.start();
 		
 		return START_STICKY;
 	}
@@ -72,7 +72,7 @@ public class SmsReceived_Service extends Service {
 			isFlashOn=true;
 		}
 	}
-	private class BlinkFlashLight2 implements Runnable
+	private class BlinkFlashLight implements Runnable
 	{
 		@Override
 		public void run() {
@@ -95,7 +95,7 @@ public class SmsReceived_Service extends Service {
 			}
 			// Only the thread of the latest message stops the service, which leads to onDestroy
 			// and releases the camera; an earlier thread ends without cutting the later one short.
-			if (Thread.currentThread() == t2)
+			if (Thread.currentThread() == t)
 				stopSelf();
 		}
 	}

@@ -108,12 +108,12 @@ public class FlashingTest {
     public void smsBlinksItsCountThenStops() throws Exception {
         send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         ServiceController<SmsReceived_Service> service = run(SmsReceived_Service.class);
-        Thread first = SmsReceived_Service.t2;
+        Thread first = SmsReceived_Service.t;
         TorchLog.waitFor("off", 2);
         service.startCommand(0, 2); // a second message while the first blinks
         first.join(5000);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
-        SmsReceived_Service.t2.join(5000);
+        SmsReceived_Service.t.join(5000);
         assertEquals(2 + 2, TorchLog.blinks());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
@@ -125,8 +125,8 @@ public class FlashingTest {
         run(SmsReceived_Service.class);
         TorchLog.waitFor("off", 1);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-        SmsReceived_Service.t2.join(5000);
-        assertFalse(SmsReceived_Service.t2.isAlive());
+        SmsReceived_Service.t.join(5000);
+        assertFalse(SmsReceived_Service.t.isAlive());
         assertTrue(TorchLog.blinks() < 50);
     }
 

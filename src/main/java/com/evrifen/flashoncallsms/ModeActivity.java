@@ -47,8 +47,8 @@ public class ModeActivity extends Activity implements
         initVars();
 
 
-        LinearLayout AdDisplayBanner = (LinearLayout) this.findViewById(R.id.banner_ad_mode_activity);
-        back = (ImageView) findViewById(R.id.back);
+        LinearLayout AdDisplayBanner = this.findViewById(R.id.banner_ad_mode_activity);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -144,9 +144,9 @@ public class ModeActivity extends Activity implements
         spSetting = this.getSharedPreferences("SP_MY_SETTING", Context.MODE_PRIVATE);
         editor = spSetting.edit();
         profileCheck = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        cb_normal = (AppCompatCheckBox) findViewById(R.id.cb_normal);
-        cb_vibrate = (AppCompatCheckBox) findViewById(R.id.cb_vibrate);
-        cb_silent = (AppCompatCheckBox) findViewById(R.id.cb_silent);
+        cb_normal = findViewById(R.id.cb_normal);
+        cb_vibrate = findViewById(R.id.cb_vibrate);
+        cb_silent = findViewById(R.id.cb_silent);
 
 
     }

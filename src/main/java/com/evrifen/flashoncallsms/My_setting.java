@@ -64,7 +64,7 @@ public class My_setting extends Activity implements SeekBar.OnSeekBarChangeListe
 		spSetting = getSharedPreferences("SP_MY_SETTING", MODE_PRIVATE);
 		editor = spSetting.edit();
 
-		txt_setting = (TextView) findViewById(R.id.txt_setting);
+		txt_setting = findViewById(R.id.txt_setting);
 
 		initVars();
 
@@ -81,7 +81,7 @@ public class My_setting extends Activity implements SeekBar.OnSeekBarChangeListe
 		editor.putBoolean("dothreadCancel", false);
 		editor.commit();
 
-		back = (ImageView) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				onBackPressed();
@@ -90,31 +90,31 @@ public class My_setting extends Activity implements SeekBar.OnSeekBarChangeListe
 	}
 
 	private void initVars() {
-		tv_ic_flash_off_d = (TextView) findViewById(R.id.tv_ic_f_off_delay_heading);
-		tv_ic_flash_on_d = (TextView) findViewById(R.id.tv_ic_f_on_delay_heading);
-		tv_oc_flash_off_d = (TextView) findViewById(R.id.tv_oc_f_off_delay_heading);
-		tv_oc_flash_on_d = (TextView) findViewById(R.id.tv_oc_f_on_delay_heading);
-		tv_sms_flash_amount = (TextView) findViewById(R.id.tv_sms_blink_amount);
-		tv_sms_flash_off_d = (TextView) findViewById(R.id.tv_sms_f_off_delay_heading);
-		tv_sms_flash_on_d = (TextView) findViewById(R.id.tv_sms_f_on_delay_heading);
+		tv_ic_flash_off_d = findViewById(R.id.tv_ic_f_off_delay_heading);
+		tv_ic_flash_on_d = findViewById(R.id.tv_ic_f_on_delay_heading);
+		tv_oc_flash_off_d = findViewById(R.id.tv_oc_f_off_delay_heading);
+		tv_oc_flash_on_d = findViewById(R.id.tv_oc_f_on_delay_heading);
+		tv_sms_flash_amount = findViewById(R.id.tv_sms_blink_amount);
+		tv_sms_flash_off_d = findViewById(R.id.tv_sms_f_off_delay_heading);
+		tv_sms_flash_on_d = findViewById(R.id.tv_sms_f_on_delay_heading);
 
-		swct_call = (SwitchCompat) findViewById(R.id.swct_call);
-		swct_msg = (SwitchCompat) findViewById(R.id.swct_msg);
+		swct_call = findViewById(R.id.swct_call);
+		swct_msg = findViewById(R.id.swct_msg);
 
-		cb_incoming_call = (AppCompatCheckBox) findViewById(R.id.cb_incoming_call);
-		cb_outgoing_call = (AppCompatCheckBox) findViewById(R.id.cb_outgoing_call);
+		cb_incoming_call = findViewById(R.id.cb_incoming_call);
+		cb_outgoing_call = findViewById(R.id.cb_outgoing_call);
 
-		btn_incomingCallTest = (AppCompatButton) findViewById(R.id.incomingCallTest);
-		btn_outgoingCallTest = (AppCompatButton) findViewById(R.id.outgoingCallTest);
-		btn_smsTest = (AppCompatButton) findViewById(R.id.smsTest);
+		btn_incomingCallTest = findViewById(R.id.incomingCallTest);
+		btn_outgoingCallTest = findViewById(R.id.outgoingCallTest);
+		btn_smsTest = findViewById(R.id.smsTest);
 
-		sb_ic_f_off_delay = (AppCompatSeekBar) findViewById(R.id.sb_ic_f_off_delay);
-		sb_ic_f_on_delay = (AppCompatSeekBar) findViewById(R.id.sb_ic_f_on_delay);
-		sb_oc_f_off_delay = (AppCompatSeekBar) findViewById(R.id.sb_oc_f_off_delay);
-		sb_oc_f_on_delay = (AppCompatSeekBar) findViewById(R.id.sb_oc_f_on_delay);
-		sb_msg_f_amount = (AppCompatSeekBar) findViewById(R.id.sb_msg_blink_amount);
-		sb_msg_f_off_delay = (AppCompatSeekBar) findViewById(R.id.sb_msg_f_off_delay);
-		sb_msg_f_on_delay = (AppCompatSeekBar) findViewById(R.id.sb_msg_f_on_delay);
+		sb_ic_f_off_delay = findViewById(R.id.sb_ic_f_off_delay);
+		sb_ic_f_on_delay = findViewById(R.id.sb_ic_f_on_delay);
+		sb_oc_f_off_delay = findViewById(R.id.sb_oc_f_off_delay);
+		sb_oc_f_on_delay = findViewById(R.id.sb_oc_f_on_delay);
+		sb_msg_f_amount = findViewById(R.id.sb_msg_blink_amount);
+		sb_msg_f_off_delay = findViewById(R.id.sb_msg_f_off_delay);
+		sb_msg_f_on_delay = findViewById(R.id.sb_msg_f_on_delay);
 
 		swct_call.setOnCheckedChangeListener(this);
 		swct_msg.setOnCheckedChangeListener(this);

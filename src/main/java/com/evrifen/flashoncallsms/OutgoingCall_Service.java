@@ -117,10 +117,10 @@ public class OutgoingCall_Service extends Service {
 		}
 
 		try {
-		if (camera == null) {
-			camera = Camera.open();
-		}
-		
+			if (camera == null) {
+				camera = Camera.open();
+			}
+			
 			parameters = camera.getParameters();
 			// The preview is started before the thread begins switching torch mode.
 			camera.startPreview();
